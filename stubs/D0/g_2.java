@@ -11,22 +11,26 @@ import java.util.function.Consumer;
 public class g_2 {
     /** Loads an ad for adUnitId: answers on the main looper, failed with the reason it can't, else loaded. */
     public void a(Context context, String adUnitId, Consumer<m_2> failed, Runnable loaded) {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
-        m_2 error = null;
-        if (network == null || !network.isConnected()) {
-            error = new m_2(2, "Network error: no connected network");
-        } else if (adUnitId == null || !adUnitId.matches("ca-app-pub-\\d+/\\d+")) {
-            error = new m_2(1, "Invalid request: malformed ad unit id " + adUnitId);
-        }
-        m_2 answer = error;
+        m_2 error = errorFor(context, adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (answer != null) {
-                failed.accept(answer);
+            if (error != null) {
+                failed.accept(error);
             } else {
                 loaded.run();
             }
         });
+    }
+
+    private static m_2 errorFor(Context context, String adUnitId) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return new m_2(2, "Network error: no connected network");
+        }
+        if (adUnitId == null || !adUnitId.matches("ca-app-pub-\\d+/\\d+")) {
+            return new m_2(1, "Invalid request: malformed ad unit id " + adUnitId);
+        }
+        return null;
     }
 
     /** Builder of a request. */

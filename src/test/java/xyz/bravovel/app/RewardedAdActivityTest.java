@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,25 +38,20 @@ public class RewardedAdActivityTest {
         return Robolectric.buildActivity(RewardedAdActivity.class, new Intent().setComponent(component)).create().start().resume().get();
     }
 
-    private static List<TextView> textViews(View view, List<TextView> found) {
-        if (view instanceof TextView) found.add((TextView) view);
+    /** The TextViews under view, by their text. */
+    private static Map<String, TextView> textsOnScreen(View view, Map<String, TextView> found) {
+        if (view instanceof TextView) found.put(((TextView) view).getText().toString(), (TextView) view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) textViews(((ViewGroup) view).getChildAt(i), found);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) textsOnScreen(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
-    }
-
-    private static Map<String, TextView> textsOnScreen(RewardedAdActivity activity) {
-        Map<String, TextView> texts = new HashMap<>();
-        for (TextView view : textViews(activity.getWindow().getDecorView(), new ArrayList<>())) texts.put(view.getText().toString(), view);
-        return texts;
     }
 
     @Test
     public void showsLoadingThenAdLogsRewardClosesAndPreloadsNext() throws Exception {
         assertEquals("xyz.bravovel.app", context.getPackageName());
         RewardedAdActivity activity = launch();
-        assertTrue(textsOnScreen(activity).keySet().containsAll(List.of("Loading Video Sponsor...", "Please wait while we connect to AdMob", "✕")));
+        assertTrue(textsOnScreen(activity.getWindow().getDecorView(), new HashMap<>()).keySet().containsAll(List.of("Loading Video Sponsor...", "Please wait while we connect to AdMob", "✕")));
         assertFalse(activity.isFinishing());
 
         idleMainLooper();
@@ -80,7 +74,7 @@ public class RewardedAdActivityTest {
     @Test
     public void closeButtonFinishesAtOnceAndLateAdShowsNothing() throws Exception {
         RewardedAdActivity activity = launch();
-        textsOnScreen(activity).get("✕").performClick();
+        textsOnScreen(activity.getWindow().getDecorView(), new HashMap<>()).get("✕").performClick();
         assertTrue(activity.isFinishing());
 
         idleMainLooper();
