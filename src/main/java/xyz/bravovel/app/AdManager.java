@@ -60,7 +60,7 @@ public abstract class AdManager {
                     @Override
                     public void b(Object ad) {
                         Log.d("BravoVelAdManager", "On-demand fallback test interstitial ad loaded.");
-                        callback.onSuccess((a_2) ad);
+                        callback.onSuccess(ad);
                     }
                 });
             }
@@ -68,7 +68,7 @@ public abstract class AdManager {
             @Override
             public void b(Object ad) {
                 Log.d("BravoVelAdManager", "On-demand production interstitial ad loaded.");
-                callback.onSuccess((a_2) ad);
+                callback.onSuccess(ad);
             }
         });
     }
@@ -104,7 +104,7 @@ public abstract class AdManager {
                     @Override
                     public void b(Object ad) {
                         Log.d("BravoVelAdManager", "On-demand fallback test rewarded ad loaded.");
-                        callback.onSuccess((c_2) ad);
+                        callback.onSuccess(ad);
                     }
                 });
             }
@@ -112,7 +112,7 @@ public abstract class AdManager {
             @Override
             public void b(Object ad) {
                 Log.d("BravoVelAdManager", "On-demand production rewarded ad loaded.");
-                callback.onSuccess((c_2) ad);
+                callback.onSuccess(ad);
             }
         });
     }
