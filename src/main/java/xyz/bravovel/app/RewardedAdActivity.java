@@ -95,7 +95,7 @@ public class RewardedAdActivity extends FragmentActivity {
 
         ProgressBar progressBar = new ProgressBar(this);
         progressBar.setIndeterminate(true);
-        progressBar.setIndeterminateTintList(android.content.res.ColorStateList.valueOf(Color.parseColor("#EF4444")));
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor("#EF4444")));
         LinearLayout.LayoutParams pbParams = new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48));
         pbParams.bottomMargin = dpToPx(18);
         loadingContent.addView(progressBar, pbParams);
@@ -148,10 +148,9 @@ public class RewardedAdActivity extends FragmentActivity {
         AdManager.showRewardedOnDemand(this, new AdManager.AdCallback() {
             @Override
             public void onSuccess(Object ad) {
-                c_2 rewardedAd = (c_2) ad;
                 handler.removeCallbacks(timeoutTask);
                 if (!finished && !isFinishing() && !isDestroyed()) {
-                    showRewardedAd(rewardedAd);
+                    showRewardedAd((c_2) ad);
                 }
             }
 
